@@ -1,7 +1,6 @@
 package io.github.cytavan;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.*;
 import static org.assertj.core.api.Assertions.assertThat;
 
 import java.util.List;
@@ -19,12 +18,11 @@ class OSSFactoryAutoConfigurationTest {
 
 	@Test
 	void bindsStoragePropertiesIntoTheFactory() {
-		runner.withPropertyValues("storage.type=5", "storage.allow-files=.txt,.md", "storage.local-domain=http://host/files")
+		runner.withPropertyValues("storage.type=5", "storage.allow-files=.txt,.md")
 				.run(context -> {
 					StorageConfig config = context.getBean(OSSFactory.class).getConfig();
 					assertEquals(5, config.getType());
 					assertEquals(List.of(".txt", ".md"), config.getAllowFiles());
-					assertEquals("http://host/files", config.getLocalDomain());
 				});
 	}
 

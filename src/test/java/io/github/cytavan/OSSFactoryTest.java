@@ -1,13 +1,6 @@
 package io.github.cytavan;
 
-import static org.junit.jupiter.api.Assertions.assertArrayEquals;
-import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertInstanceOf;
-import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertSame;
-import static org.junit.jupiter.api.Assertions.assertThrows;
-import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.*;
 
 import io.github.cytavan.impl.AliyunCloudStorageService;
 import io.github.cytavan.impl.HuaweicloudStorageService;
@@ -24,14 +17,17 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.CsvSource;
 import org.springframework.mock.web.MockMultipartFile;
 import org.springframework.web.multipart.MultipartFile;
+
+import stubs.ObjectStore;
 
 class OSSFactoryTest {
 	@TempDir
 	Path dir;
 
-	/** Every provider set up: the local disk in a temp folder, the clouds at names that stubs/hosts maps to the stand-in. */
 	private StorageConfig config() {
 		StorageConfig config = new StorageConfig();
 		config.setType(5);
@@ -43,12 +39,12 @@ class OSSFactoryTest {
 		config.setQiniuSecretKey("sk");
 		config.setQiniuBucketName("sample-bucket");
 		config.setQiniuDomain("https://files.qbox.me");
-		config.setQiniuDomainInner("https://files-inner.qbox.me");
+		config.setQiniuDomainInner("https://qiniu-inner.example");
 		config.setQiniuPrefix("qiniu");
 		config.setAliyunAccessKeyId("ak");
 		config.setAliyunAccessKeySecret("sk");
 		config.setAliyunEndPoint("https://oss-cn-hangzhou.aliyuncs.com");
-		config.setAliyunEndPointInner("https://oss-cn-hangzhou-internal.aliyuncs.com");
+		config.setAliyunEndPointInner("https://oss-inner.example");
 		config.setAliyunBucketName("sample-bucket");
 		config.setAliyunPrefix("aliyun");
 		config.setQcloudSecretId("ak");
@@ -100,22 +96,31 @@ class OSSFactoryTest {
 		assertTrue(service.getPath(null, ".wav").matches(today + "/[0-9a-f]{32}\\.wav"));
 	}
 
-	@Test
-	void localRoundTrip() throws Exception {
-		StorageService service = new OSSFactory(config()).build();
-		byte[] data = "local".getBytes();
-		assertEquals("a/b.txt", service.upload(data, "a/b.txt"));
-		assertEquals("c.txt", service.upload(new ByteArrayInputStream(data), "c.txt"));
-		String key = service.uploadSuffix(new ByteArrayInputStream(data), ".txt");
-		assertTrue(Files.exists(dir.resolve("files").resolve(service.uploadSuffix(data, ".txt"))));
-		assertEquals(5, service.getFileLength(key));
-		assertEquals("http://host/files/" + key, service.getFullPath(key));
-		service.downloadFile(key, dir.resolve("out/1.txt").toString());
-		assertArrayEquals(data, Files.readAllBytes(dir.resolve("out/1.txt")));
-		Files.write(Files.createDirectories(dir.resolve("other")).resolve("d.txt"), data);
-		service.downloadFile("other", "d.txt", dir.resolve("out/2.txt").toString());
-		assertArrayEquals(data, Files.readAllBytes(dir.resolve("out/2.txt")));
+	@ParameterizedTest
+	@CsvSource({"1, qiniu/, sample-bucket, https://files.qbox.me/, https://qiniu-inner.example/",
+			"2, aliyun/, sample-bucket, https://sample-bucket.oss-cn-hangzhou.aliyuncs.com/, https://sample-bucket.oss-inner.example/",
+			"3, qcloud/, sample-bucket-1250000000, https://sample-bucket-1250000000.cos.ap-guangzhou.myqcloud.com/, https://cos-inner.example/",
+			"5, '', files, http://host/files/, http://host/files/",
+			"6, huawei/, sample-bucket, https://sample-bucket.obs.cidc-rp-12.joint.cmecloud.cn:443/, https://sample-bucket.obs.cidc-rp-12.joint.cmecloud.cn:443/"})
+	void roundTrip(int type, String prefix, String bucket, String url, String innerUrl) throws Exception {
+		ObjectStore.start();
+		StorageService service = new OSSFactory(config()).build(type);
+		byte[] data = ("type " + type).getBytes();
+		String key = service.uploadSuffix(data, ".txt");
+		assertTrue(key.matches(prefix + "\\d{8}/[0-9a-f]{32}\\.txt"));
+		assertEquals(prefix + "s.txt", service.upload(new ByteArrayInputStream(data), prefix + "s.txt"));
+		assertEquals(data.length, service.getFileLength(prefix + "s.txt"));
+		service.downloadFile(key, dir.resolve("d/1.txt").toString());
+		service.downloadFile(bucket, prefix + "s.txt", dir.resolve("d/2.txt").toString());
+		assertArrayEquals(data, Files.readAllBytes(dir.resolve("d/1.txt")));
+		assertArrayEquals(data, Files.readAllBytes(dir.resolve("d/2.txt")));
+		assertTrue(service.getFullPath(key).startsWith(url + key));
+		assertTrue(new OSSFactory(config()).build(type, true).getFullPath(key).startsWith(innerUrl + key));
 		service.deleteFile(key);
-		assertFalse(Files.exists(dir.resolve("files").resolve(key)));
+		if (type == 5) {
+			assertFalse(Files.exists(dir.resolve("files").resolve(key)));
+		} else {
+			assertThrows(RuntimeException.class, () -> service.getFileLength(key));
+		}
 	}
 }

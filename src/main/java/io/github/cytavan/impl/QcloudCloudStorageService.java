@@ -31,9 +31,7 @@ public class QcloudCloudStorageService extends StorageService {
 				new ClientConfig(new Region(config.getQcloudRegion())));
 	}
 
-	/**
-	 * 腾讯云bucket名称带appId
-	 */
+	//腾讯云bucket名称带appId
 	private String getBucketName() {
 		return config.getQcloudBucketName() + "-" + config.getQcloudAppId();
 	}
