@@ -69,7 +69,7 @@ public class OSSFactory {
 	 * Each provider is created on first request and cached for the life of this factory. Later
 	 * calls return that same instance even if the config or inner flag has changed since.
 	 */
-	public StorageService build(int type, boolean inner) {
+	public synchronized StorageService build(int type, boolean inner) {
 		//七牛
 		if (type == Constant.CloudService.QINIU.getValue()) {
 			if (null == qiniuCloudStorageService) {
